@@ -3,8 +3,8 @@ package app.useragent;
 import java.util.Iterator;
 import java.util.Set;
 
-import components.Component;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 /**
  * 用已登记的 名称/版本 信息组装 User-Agent，各项之间以空格隔开

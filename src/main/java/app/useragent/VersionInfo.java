@@ -7,7 +7,7 @@ public final class VersionInfo {
     public static String getVersionName() {
         // Returns null instead of throwing when the runtime class is absent.
         try {
-            return runtime.RuntimeVersion.CURRENT.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -49,7 +49,7 @@ AdapterView.OnItemSelectedListener {
      * globally first. The small keyboard then shows even while a hard keyboard is open.
      */
     public static void showSmallKeyboard() {
-        if (alwaysShowKeyboard){
+        if (FeatureFlags.alwaysShowKeyboard){
             CrosswordActivity.hardKeyboardPresent = false;
             CrosswordActivity.hardKeyboardOpen = false;
         }
@@ -100,6 +100,7 @@ AdapterView.OnItemSelectedListener {
         CrosswordActivity.puzzle.clueAdapter.gridMode = false;
         clueList = (ListView)findViewById(ViewIds.clueList);
         clueList.setOnItemClickListener(this);
+        clueList.setOnItemSelectedListener(this);
         clueList.setSelected(true);
         clueList.setAdapter(CrosswordActivity.puzzle.clueAdapter);
         scrollToCurrentClue();
@@ -111,10 +112,10 @@ AdapterView.OnItemSelectedListener {
         CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
         clueList.postInvalidate();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         final int color = ContextCompat.getColor(this, ColorIds.actionBar);
         ColorDrawable colorDrawable = new ColorDrawable(color);
-        actionBar.s(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         Bundle extras = getIntent().getExtras();
         // The intent must carry extras; getInt gives 0 for a missing key. The ids are zero-based
         // and the title shows them one-based. For example, packId 0 and puzzleId 4 show as pack 1,
@@ -151,13 +152,13 @@ AdapterView.OnItemSelectedListener {
         }
         selectedClue.selected = true;
         CrosswordActivity.puzzle.cursorRow = selectedClue.row;
-        CrosswordActivity.puzzle.cursorColumn = selectedClue.column;
+        CrosswordActivity.puzzle.cursorCol = selectedClue.column;
         // Any direction other than "ACROSS" is treated as down.
         if (selectedClue.direction.equals("ACROSS")) {
-            CrosswordActivity.puzzle.cursor.across = true;
+            CrosswordActivity.puzzle.selection.across = true;
         }
         else {
-            CrosswordActivity.puzzle.cursor.across = false;
+            CrosswordActivity.puzzle.selection.across = false;
         }
         setSelectedClue(selectedClue);
     }
@@ -174,16 +175,16 @@ AdapterView.OnItemSelectedListener {
         // Delete and space both blank the square. They differ only in cursor movement, and each
         // movement can be turned off by its own setting.
         if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_SPACE) {
-            CrosswordActivity.puzzle.setLetter(' ');
+            CrosswordActivity.puzzle.selection.setLetter(' ');
             if (keyCode == KeyEvent.KEYCODE_SPACE) {
                 // Space clears this square and then goes forwards.
-                if (!spaceKeepsPosition) {
-                    CrosswordActivity.puzzle.moveForward(true);
+                if (!FeatureFlags.keepCursorOnSpace) {
+                    CrosswordActivity.puzzle.selection.advance(true, false);
                 }
             }
-            else if (!deleteKeepsPosition) {
+            else if (!FeatureFlags.keepCursorOnDelete) {
                 // Delete clears this square and then goes backwards.
-                CrosswordActivity.puzzle.moveBackward();
+                CrosswordActivity.puzzle.selection.retreat();
             }
             CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
         }
@@ -195,11 +196,11 @@ AdapterView.OnItemSelectedListener {
         else {
             // Read before setLetter, which overwrites the cell.
             final boolean wasFilled = CrosswordActivity.puzzle.isCellFilled();
-            CrosswordActivity.puzzle.setLetter(unichar);
-            CrosswordActivity.puzzle.onLetterEntered(false, wasFilled);
+            CrosswordActivity.puzzle.selection.setLetter(unichar);
+            CrosswordActivity.puzzle.selection.advance(false, wasFilled);
             CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
             // Completion is checked only after a letter is entered, never after a clear.
-            if (CrosswordActivity.puzzle.isComplete()){
+            if (CrosswordActivity.puzzle.isSolved()){
                 showSolvedDialog();
             }
         }
@@ -328,13 +329,13 @@ AdapterView.OnItemSelectedListener {
     private void scrollToCurrentClue() {
         Clue clue = CrosswordActivity.puzzle.getCurrentClue();
         clue.selected = true;
-        int item = CrosswordActivity.puzzle.findClueIndex(CrosswordActivity.crosswordView.puzzle.cursor.across,
-                CrosswordActivity.puzzle.cursorRow, CrosswordActivity.puzzle.cursorColumn);
+        int item = CrosswordActivity.puzzle.getClueIndex(CrosswordActivity.crosswordView.grid.selection.across,
+                CrosswordActivity.puzzle.cursorCol, CrosswordActivity.puzzle.cursorRow);
         // The list holds all across clues first. For example, with 12 across clues, down clue
         // index 3 is list position 15.
-        if (CrosswordActivity.crosswordView.puzzle.cursor.across == false) {
+        if (CrosswordActivity.crosswordView.grid.selection.across == false) {
             // Down clues are listed after the across clues
-            item += CrosswordActivity.crosswordView.puzzle.acrossClues.length;
+            item += CrosswordActivity.crosswordView.grid.acrossClues.length;
         }
         setSelectedClue(clue);
         clueList.setSelection(item);
@@ -383,8 +384,8 @@ AdapterView.OnItemSelectedListener {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         // Captured so the listeners can use it as both context and rating callback.
         final ClueActivity activity = this;
-        final androidx.appcompat.app.AlertDialog.Builder builder2 = builder.g(message).d(true);
-        builder2.h("Cancel", new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog.Builder builder2 = builder.setMessage(message).setCancelable(true);
+        builder2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
@@ -421,7 +422,7 @@ AdapterView.OnItemSelectedListener {
         });
         if (solved == -2){
             if (Edition.isTrial(getApplicationInfo())) {
-                builder2.j("Buy full game", new DialogInterface.OnClickListener() {
+                builder2.setPositiveButton("Buy full game", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         buyFullGame();
@@ -431,7 +432,7 @@ AdapterView.OnItemSelectedListener {
         }
         else {
             if (solved >= 0) {
-                builder2.j("Next puzzle", new DialogInterface.OnClickListener() {
+                builder2.setPositiveButton("Next puzzle", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         openPuzzle(solved);
@@ -439,7 +440,7 @@ AdapterView.OnItemSelectedListener {
                 });
             }
         }
-        builder2.a().show();
+        builder2.create().show();
     }
 
     private void showSolvedDialog() {

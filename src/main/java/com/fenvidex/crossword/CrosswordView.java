@@ -590,11 +590,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
   private void showMessageDialog(String message) {
     // Next puzzle id, or -2 at the end of the pack
-    final int f0 = activity.getNextPuzzleId();
+    final int f0 = activity.findNextPuzzle();
 
     // -2 marks the end of the pack. Any other negative id offers only Cancel.
     if (f0 == -2) {
-      if (Edition.isFreeEdition(getContext().getApplicationInfo())) {
+      if (Edition.isTrial(getContext().getApplicationInfo())) {
         message = "Congratulations!\n"
               + "Tap to buy the full game, or Cancel and press Back to play a new pack.";
       } else {
@@ -606,8 +606,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     final Context context = getContext();
     final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
           this.getContext());
-    builder.g(message).d(true)
-          .h("Cancel", new DialogInterface.OnClickListener() {
+    builder.setMessage(message).setCancelable(true)
+          .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
               dialog.cancel();
               final SharedPreferences prefs = context
@@ -632,9 +632,9 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
                 // Get preferences
                 // determine if we need to show a rating
                 // screen
-                final boolean intervalPassed = RatingPrefs.intervalPassed(prefs);
-                final boolean usagePassed = RatingPrefs
-                      .usagePassed(prefs);
+                final boolean intervalPassed = RatingCriteria.isLaunchDue(prefs);
+                final boolean usagePassed = RatingCriteria
+                      .isCountDue(prefs);
                 final boolean fedBackToUs = prefs
                       .getBoolean("fedBackToUs", false);
                 final boolean ratingVisited = prefs
@@ -661,8 +661,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
     // Offer the full game at the end of the pack, otherwise the next puzzle
     if (f0 == -2) {
-      if (Edition.isFreeEdition(activity.getApplicationInfo())) {
-        builder.j("Buy full game", new DialogInterface.OnClickListener() {
+      if (Edition.isTrial(activity.getApplicationInfo())) {
+        builder.setPositiveButton("Buy full game", new DialogInterface.OnClickListener() {
           public void onClick(final DialogInterface dialog, final int id) {
             dialog.cancel();
             activity.buyFullGame();
@@ -670,14 +670,14 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         });
       }
     } else if (f0 >= 0) {
-      builder.j("Next puzzle", new DialogInterface.OnClickListener() {
+      builder.setPositiveButton("Next puzzle", new DialogInterface.OnClickListener() {
         public void onClick(final DialogInterface dialog, final int id) {
           dialog.cancel();
           activity.openPuzzle(f0);
         }
       });
     }
-    builder.a().show();
+    builder.create().show();
   }
 
   private void showSolvedDialog() {
@@ -708,14 +708,14 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
     if (FeatureFlags.alwaysShowKeyboard) {
       // Always allow the keyboard
-      CrosswordActivity.keyboardRestricted = false;
-      CrosswordActivity.keyboardHidden = false;
+      CrosswordActivity.hardKeyboardPresent = false;
+      CrosswordActivity.hardKeyboardOpen = false;
     }
 
     // In landscape the grid is zoomed to make up for the keyboard
     if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      if (CrosswordActivity.keyboardRestricted) {
-        if (CrosswordActivity.keyboardHidden) {
+      if (CrosswordActivity.hardKeyboardPresent) {
+        if (CrosswordActivity.hardKeyboardOpen) {
           return 0;
         } else {
           CrosswordActivity.showKeyboard();
@@ -790,7 +790,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
    *          an integer representing the keycode for that character
    */
   @Override
-  public void onCharTyped(char unicodeChar, final int keyCode) {
+  public void onKeyInput(char unicodeChar, final int keyCode) {
     if (!grid.isBlack(grid.cursorCol, grid.cursorRow)) {
 
       // Handle delete and space:
@@ -1045,7 +1045,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     }
 
     if (!FeatureFlags.previewNoticeShown && FeatureFlags.isPreview) {
-      final String type = Edition.packType;
+      final String type = Edition.platform;
       if (type.equals("bb")) {
         showMessage(getContext().getString(StringIds.previewNoticeBb));
       } else {
@@ -1062,7 +1062,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
   public boolean onKeyDown(final int keyCode, final KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_SPACE
           || keyCode == KeyEvent.KEYCODE_DEL) {
-      // Unlike onCharTyped, this path retreats without checking FeatureFlags.keepCursorOnDelete,
+      // Unlike onKeyInput, this path retreats without checking FeatureFlags.keepCursorOnDelete,
       // but it also stays put at the word boundary.
       grid.selection.setLetter('.');
       if (keyCode == KeyEvent.KEYCODE_SPACE) {
@@ -1092,10 +1092,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     // Map the key to a letter
     final char keyChar = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getDisplayLabel(
           keyCode);
-    // Space and delete are handled above, and letters go through onCharTyped. Anything else falls
+    // Space and delete are handled above, and letters go through onKeyInput. Anything else falls
     // through to the arrow keys.
     if (Character.isLetter(keyChar)) {
-      this.onCharTyped(keyChar, keyCode);
+      this.onKeyInput(keyChar, keyCode);
       return true;
     }
 
@@ -1200,6 +1200,20 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     setFontSizes(cellSize);
 
     super.onSizeChanged(w, h, oldw, oldh);
+  }
+
+  /** True while the puzzle's progress is saved; a change to the grid clears it. */
+  static boolean stateSaved;
+
+  /**
+   * Saves the puzzle's letters and cursor (PuzzleStore), with a copy in the cache folder.
+   */
+  public void saveState() {
+    final PuzzleStore store = new PuzzleStore(getContext());
+    store.save(getContext(), grid);
+    store.close();
+    PuzzleCache.write(grid, getContext().getCacheDir());
+    stateSaved = true;
   }
 
   public Selection getGrid() {

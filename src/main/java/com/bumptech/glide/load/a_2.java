@@ -9,11 +9,11 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import buffer.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Runs a list of image header parsers in order until one of them recognises the data.
@@ -28,11 +28,11 @@ public final class a_2 {
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
-                PooledBufferedInputStream inputStream = null;
+                RecyclableBufferedInputStream inputStream = null;
                 int orientation;
                 try {
                     inputStream =
-                            new PooledBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     orientation = parser.getOrientation(inputStream, byteArrayPool);
                 } finally {
                     if (inputStream != null) {
@@ -58,7 +58,7 @@ public final class a_2 {
 
         // Wrap the passed in InputStream so that it always supports mark/reset.
         // 封装传入的InputStream，以便它始终支持标记/重置。
-        final InputStream toRestore = !is.markSupported() ? new PooledBufferedInputStream(is, byteArrayPool) : is;
+        final InputStream toRestore = !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
         // Mark the current position in the stream so we can reset to it.
         // 标记流中的当前位置，以便我们可以重置它。
         toRestore.mark(5242880 /* 5mb */);
@@ -110,11 +110,11 @@ public final class a_2 {
         return h(parsers, new h_2() {
             @Override
             public ImageType a(ImageHeaderParser parser) throws IOException {
-                PooledBufferedInputStream inputStream = null;
+                RecyclableBufferedInputStream inputStream = null;
                 ImageType type;
                 try {
                     inputStream =
-                            new PooledBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     type = parser.getType(inputStream);
                 } finally {
                     if (inputStream != null) {
@@ -137,7 +137,7 @@ public final class a_2 {
 
         // Wrap the passed in InputStream so that it always supports mark/reset.
         // 封装传入的InputStream，以便它始终支持标记/重置。
-        final InputStream toRestore = !is.markSupported() ? new PooledBufferedInputStream(is, byteArrayPool) : is;
+        final InputStream toRestore = !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
         // Mark the current position in the stream so we can reset to it.
         // 标记流中的当前位置，以便我们可以重置它。
         toRestore.mark(5242880 /* 5mb */);
