@@ -14,7 +14,7 @@ for dir in aar aar-test; do
     tmp=$T/aar-res/$name
     rm -rf "$tmp"; mkdir -p "$tmp"
     unzip -q -o "$aar" classes.jar AndroidManifest.xml R.txt 'res/*' -d "$tmp" 2>/dev/null || true
-    [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -x 'META-INF/*' -d $out
+    [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -d $out
     if [ -d "$tmp/res/values" ]; then
       # aapt v1 rejects the shorthand <id name="x"/>.
       sed -i 's/<id name=/<item type="id" name=/g' "$tmp"/res/values/*.xml
