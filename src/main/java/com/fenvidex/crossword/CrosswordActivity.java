@@ -3,6 +3,7 @@ package com.fenvidex.crossword;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,8 +54,9 @@ public class CrosswordActivity extends BaseCrosswordActivity
         super.onResume();
         loadSettings();
         applySettings();
-        // Back from the clue list, the grid shows the cursor's clue
+        // Back from the clue list, the grid and the clue bar show the cursor's clue
         crosswordView.selectCurrentClue();
+        crosswordView.scrollToSelection();
         crosswordView.centerOnSelection();
     }
 
@@ -69,6 +71,12 @@ public class CrosswordActivity extends BaseCrosswordActivity
         super.onConfigurationChanged(newConfig);
         readKeyboard(newConfig);
         applySettings();
+    }
+
+    /** Hardware keys that no view used, as with the clue bar focused, go to the grid, as on the clue list. */
+    @Override
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        return crosswordView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     /** Notes whether a hardware keyboard is there and open. */

@@ -14,6 +14,7 @@ import android.inputmethodservice.Keyboard;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -83,6 +84,7 @@ public class ClueScreenTest extends ScreenTest {
         clues.pause().stop().destroy();
         grid.resume();
         assertEquals("Unit of land area", ((TextView) activity.findViewById(R.id.clueText)).getText().toString());
+        assertSame(item(5), ((Spinner) activity.findViewById(R.id.clueBar)).getSelectedItem());
     }
 
     @Test

@@ -161,14 +161,24 @@ public class GridScreenTest extends ScreenTest {
         assertEquals(view.minZoom, view.zoomState.scale, .01f);
     }
 
+    /** Keys of a hardware keyboard, sent to the window once a key has ended touch mode and given it its default focus. */
+    private void hardKeys(final int... keyCodes) {
+        activity.getWindow().getDecorView().restoreDefaultFocus();
+        for (final int keyCode : keyCodes) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
+    }
+
     @Test
-    public void lettersAreUpperCasedAndAdvanceWithinTheWord() {
+    public void hardwareLettersFillTheWordAndDeleteStepsBack() {
         open(0, 0);
-        type("C");
-        view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-        view.onKeyInput('t', KeyEvent.KEYCODE_T);
+        hardKeys(KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_T);
         assertEquals("CAT", "" + puzzle.entries[0][0] + puzzle.entries[1][0] + puzzle.entries[2][0]);
         assertCursor(2, 0);
+        hardKeys(KeyEvent.KEYCODE_DEL);
+        assertEquals('.', puzzle.entries[2][0]);
+        assertCursor(1, 0);
     }
 
     @Test
@@ -197,23 +207,19 @@ public class GridScreenTest extends ScreenTest {
         assertEquals('.', puzzle.entries[0][0]);
     }
 
-    private void arrow(final int keyCode) {
-        view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-    }
-
     @Test
     public void arrowsMoveOrSwitchDirectionWhereTwoWordsCross() {
         open(0, 1);
-        arrow(KeyEvent.KEYCODE_DPAD_DOWN);
+        hardKeys(KeyEvent.KEYCODE_DPAD_DOWN);
         assertCursor(0, 0);
         assertTrue(puzzle.isAcross());
-        arrow(KeyEvent.KEYCODE_DPAD_RIGHT);
-        arrow(KeyEvent.KEYCODE_DPAD_DOWN);
+        hardKeys(KeyEvent.KEYCODE_DPAD_RIGHT);
+        hardKeys(KeyEvent.KEYCODE_DPAD_DOWN);
         assertCursor(1, 0);
         assertFalse(puzzle.isAcross());
-        arrow(KeyEvent.KEYCODE_DPAD_DOWN);
+        hardKeys(KeyEvent.KEYCODE_DPAD_DOWN);
         assertCursor(1, 1);
-        arrow(KeyEvent.KEYCODE_DPAD_UP);
+        hardKeys(KeyEvent.KEYCODE_DPAD_UP);
         assertCursor(1, 0);
     }
 
