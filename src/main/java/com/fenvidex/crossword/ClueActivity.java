@@ -207,10 +207,13 @@ AdapterView.OnItemSelectedListener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A key with no display label yields char 0. Returning true consumes every key, so none
-        // reaches default handling.
+        // A key with no display label yields char 0; other than Delete and Back, such a key (volume,
+        // shift, an arrow) goes to default handling. Every other key is consumed.
         char unicodeChar = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
                 .getDisplayLabel(keyCode);
+        if (unicodeChar == 0 && keyCode != KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         onKeyInput(unicodeChar, keyCode);
         return true;
     }
@@ -279,7 +282,9 @@ AdapterView.OnItemSelectedListener {
             smallKeyboard.setPreviewPref(showPopup);
         }
         if (keyboardDisabled) {
-            smallKeyboard.setVisibility(View.GONE);
+            if (smallKeyboard != null) {
+                smallKeyboard.setVisibility(View.GONE);
+            }
         }
         else {
             showSmallKeyboard();

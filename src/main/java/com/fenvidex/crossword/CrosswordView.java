@@ -932,9 +932,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     p.setColor(resources.getColor(ColorIds.blackSquare));
     for (int x = 0; x < grid.width; x++) {
       for (int y = 0; y < grid.height; y++) {
-        // The row length used here is grid.height, which matches a row-major solution string only
-        // when width equals height. The square background drawn above assumes the same.
-        final char c2 = grid.solution.charAt(y * grid.height + x);
+        // The solution string holds the rows one after another, each grid.width long.
+        final char c2 = grid.solution.charAt(y * grid.width + x);
         // Cells marked '.' are black squares
         int left = gridLeft + offsetX + x * cellSize;
         int top = gridTop + offsetY + y * cellSize;
@@ -954,7 +953,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     for (int row = 0; row < grid.height; row++) {
       for (int col = 0; col < grid.width; col++) {
 
-        final char c2 = grid.solution.charAt(row * grid.height + col);
+        final char c2 = grid.solution.charAt(row * grid.width + col);
         // A cell counts as wrong only when both the solution and the entry hold a letter, i.e.
         // neither is '.' and the entry is not ' ', and the two differ.
         final char fill = grid.entries[col][row];
@@ -1006,7 +1005,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
           final String s = fill + "";
           p.getTextWidths(s, widths);
           final int fontWidth = (int) widths[0];
-          final char c2 = grid.solution.charAt(y * grid.height + x);
+          final char c2 = grid.solution.charAt(y * grid.width + x);
           final char fill2 = grid.entries[x][y];
           if ((FeatureFlags.showErrors || revealed) && c2 != '.' && fill2 != '.'
                 && fill2 != ' ' && c2 != fill2) {

@@ -101,6 +101,12 @@ public class ClueScreenTest extends ScreenTest {
         assertEquals("1,0", puzzle.cursorCol + "," + puzzle.cursorRow);
         screen.onKeyDown(KeyEvent.KEYCODE_Z, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
         assertEquals('Z', puzzle.entries[1][0]);
+        // Keys with no letter (volume, shift, arrows) leave the square and the cursor as they are
+        for (final int code : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            screen.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        assertEquals("2,0", puzzle.cursorCol + "," + puzzle.cursorRow);
+        assertEquals(' ', puzzle.entries[2][0]);
     }
 
     @Test
