@@ -282,9 +282,7 @@ AdapterView.OnItemSelectedListener {
             smallKeyboard.setPreviewPref(showPopup);
         }
         if (keyboardDisabled) {
-            if (smallKeyboard != null) {
-                smallKeyboard.setVisibility(View.GONE);
-            }
+            hideSmallKeyboard();
         }
         else {
             showSmallKeyboard();
