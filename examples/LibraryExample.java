@@ -4,7 +4,7 @@ import app.useragent.UserAgentProvider;
 import app.useragent.VersionInfo;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.HeaderLookup;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
@@ -30,8 +30,8 @@ import java.util.List;
 /**
  * Example of the library parts. Usage: LibraryExample IMAGE [NAME/VERSION ...]
  * Prints the user agent that the Firebase component runtime builds from the name/version pairs,
- * the Kotlin runtime version, and the image's type and orientation through a_2, over a stream and
- * over a buffer. Glide's parser logs through android.util.Log, so the example runs under
+ * the Kotlin runtime version, and the image's type and orientation through HeaderLookup, over a
+ * stream and over a buffer. Glide's parser logs through android.util.Log, so the example runs under
  * Robolectric, this project's Android host.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +61,11 @@ public class LibraryExample {
         final ArrayPool pool = new LruArrayPool();
         final File image = new File(args[0]);
         try (InputStream in = new BufferedInputStream(new FileInputStream(image))) {
-            System.out.println("Stream: type " + a_2.f(parsers, in, pool) + ", orientation " + a_2.b(parsers, in, pool));
+            System.out.println("Stream: type " + HeaderLookup.getType(parsers, in, pool)
+                    + ", orientation " + HeaderLookup.getOrientation(parsers, in, pool));
         }
         final ByteBuffer buffer = ByteBufferUtil.fromFile(image);
-        System.out.println("Buffer: type " + a_2.g(parsers, buffer) + ", orientation " + a_2.c(parsers, buffer, pool));
+        System.out.println("Buffer: type " + HeaderLookup.getType(parsers, buffer)
+                + ", orientation " + HeaderLookup.getOrientation(parsers, buffer, pool));
     }
 }

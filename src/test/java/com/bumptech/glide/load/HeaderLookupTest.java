@@ -57,7 +57,7 @@ public class HeaderLookupTest {
 
     private final List<ImageHeaderParser> parsers = Arrays.asList(other, new DefaultImageHeaderParser());
 
-    /** A stream without mark and reset, which a_2 wraps to get them. */
+    /** A stream without mark and reset, which HeaderLookup wraps to get them. */
     private static InputStream stream() {
         return new FilterInputStream(new ByteArrayInputStream(JPEG)) {
             @Override
@@ -69,15 +69,15 @@ public class HeaderLookupTest {
 
     @Test
     public void theNextParserReadsAStreamFromTheStart() throws Exception {
-        assertEquals(ImageType.JPEG, a_2.f(parsers, stream(), pool));
-        assertEquals(6, a_2.b(parsers, stream(), pool));
+        assertEquals(ImageType.JPEG, HeaderLookup.getType(parsers, stream(), pool));
+        assertEquals(6, HeaderLookup.getOrientation(parsers, stream(), pool));
     }
 
     @Test
     public void theNextParserReadsABufferFromTheStart() throws Exception {
         final ByteBuffer buffer = ByteBuffer.wrap(JPEG);
-        assertEquals(ImageType.JPEG, a_2.g(parsers, buffer));
-        assertEquals(6, a_2.c(parsers, buffer, pool));
+        assertEquals(ImageType.JPEG, HeaderLookup.getType(parsers, buffer));
+        assertEquals(6, HeaderLookup.getOrientation(parsers, buffer, pool));
     }
 
     /** Robolectric's Os.lseek does not move the file position, so each lookup gets a new descriptor. */
@@ -90,8 +90,8 @@ public class HeaderLookupTest {
         final List<ImageHeaderParser> glide = Collections.singletonList(new DefaultImageHeaderParser());
         final ParcelFileDescriptorRewinder forType = rewinder(file);
         final ParcelFileDescriptorRewinder forOrientation = rewinder(file);
-        assertEquals(ImageType.JPEG, a_2.e(glide, forType, pool));
-        assertEquals(6, a_2.a(glide, forOrientation, pool));
+        assertEquals(ImageType.JPEG, HeaderLookup.getType(glide, forType, pool));
+        assertEquals(6, HeaderLookup.getOrientation(glide, forOrientation, pool));
         forType.cleanup();
         forOrientation.cleanup();
     }
@@ -103,9 +103,9 @@ public class HeaderLookupTest {
     @Test
     public void unrecognisedOrMissingDataGivesUnknown() throws Exception {
         final List<ImageHeaderParser> none = Collections.singletonList(other);
-        assertEquals(-1, a_2.b(none, stream(), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(none, ByteBuffer.wrap(JPEG)));
-        assertEquals(-1, a_2.c(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
+        assertEquals(-1, HeaderLookup.getOrientation(none, stream(), pool));
+        assertEquals(ImageType.UNKNOWN, HeaderLookup.getType(none, ByteBuffer.wrap(JPEG)));
+        assertEquals(-1, HeaderLookup.getOrientation(parsers, (ByteBuffer) null, pool));
+        assertEquals(ImageType.UNKNOWN, HeaderLookup.getType(parsers, (InputStream) null, pool));
     }
 }

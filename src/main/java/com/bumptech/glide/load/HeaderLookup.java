@@ -19,15 +19,15 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
  * Runs a list of image header parsers in order until one of them recognises the data.
  * 依次调用图像头解析器，直到其中一个识别出数据为止。
  */
-public final class a_2 {
+public final class HeaderLookup {
     /**
      * Gets the orientation from a file descriptor. Each parser gets a new buffered stream over the
      * freshly rewound descriptor. Returns -1 when no parser recognises the data.
      */
-    public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return d(parsers, new g_2() {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream inputStream = null;
                 int orientation;
                 try {
@@ -48,7 +48,7 @@ public final class a_2 {
         });
     }
 
-    public static int b(
+    public static int getOrientation(
             List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
         // A null stream gives -1, the same result as data that no parser recognises.
@@ -65,9 +65,9 @@ public final class a_2 {
 
         // Every parser reads from the marked position. If a parser reads past the 5 MB read limit,
         // the reset in finally may throw IOException.
-        return d(parsers, new g_2() {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(toRestore, byteArrayPool);
                 } finally {
@@ -80,7 +80,7 @@ public final class a_2 {
         });
     }
 
-    public static int c(
+    public static int getOrientation(
             List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool byteArrayPool)
             throws IOException {
         // A null buffer gives -1, the same result as data that no parser recognises.
@@ -88,9 +88,9 @@ public final class a_2 {
             return -1;
         }
 
-        return d(parsers, new g_2() {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
@@ -106,10 +106,10 @@ public final class a_2 {
      * Same procedure as the orientation lookup over a file descriptor, but returns the image type.
      * It falls back to UNKNOWN.
      */
-    public static ImageType e(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return h(parsers, new h_2() {
+    public static ImageType getType(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return firstType(parsers, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageType getType(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream inputStream = null;
                 ImageType type;
                 try {
@@ -127,7 +127,7 @@ public final class a_2 {
         });
     }
 
-    public static ImageType f(
+    public static ImageType getType(
             List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
         // A null stream gives UNKNOWN.
@@ -142,9 +142,9 @@ public final class a_2 {
         // 标记流中的当前位置，以便我们可以重置它。
         toRestore.mark(5242880 /* 5mb */);
 
-        return h(parsers, new h_2() {
+        return firstType(parsers, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(toRestore);
                 } finally {
@@ -157,16 +157,16 @@ public final class a_2 {
         });
     }
 
-    public static ImageType g(
+    public static ImageType getType(
             List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
         // A null buffer gives UNKNOWN.
         if (byteBuffer == null) {
             return ImageType.UNKNOWN;
         }
 
-        return h(parsers, new h_2() {
+        return firstType(parsers, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(byteBuffer);
                 } finally {
@@ -183,12 +183,12 @@ public final class a_2 {
      * than UNKNOWN wins. An empty list gives UNKNOWN. An exception from a parser stops the loop
      * and propagates.
      */
-    private static ImageType h(List<ImageHeaderParser> parsers, h_2 callback)
+    private static ImageType firstType(List<ImageHeaderParser> parsers, TypeReader callback)
             throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            final ImageType type = callback.a(parser);
+            final ImageType type = callback.getType(parser);
             if (type != ImageType.UNKNOWN) {
                 return type;
             }
@@ -201,12 +201,12 @@ public final class a_2 {
      * -1 is the only value taken to mean "not recognised". Any other value, including other
      * negatives, is returned at once. An empty list gives -1. Exceptions propagate.
      */
-    private static int d(List<ImageHeaderParser> parsers, g_2 callback)
+    private static int firstOrientation(List<ImageHeaderParser> parsers, OrientationReader callback)
             throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            final int orientation = callback.a(parser);
+            final int orientation = callback.getOrientation(parser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -219,15 +219,15 @@ public final class a_2 {
      * One attempt with a single parser. The implementation must leave the source reusable for the
      * next parser.
      */
-    private interface h_2 {
-        ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * One orientation attempt with a single parser. The implementation returns -1 when the parser
      * does not recognise the data.
      */
-    private interface g_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(ImageHeaderParser parser) throws IOException;
     }
 }
