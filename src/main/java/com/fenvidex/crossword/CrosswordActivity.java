@@ -124,9 +124,9 @@ public class CrosswordActivity extends BaseCrosswordActivity
             crosswordView.revealAll();
         } else if (itemId == ViewIds.menuNext || itemId == ViewIds.menuPrevious) {
             if (itemId == ViewIds.menuNext) {
-                crosswordView.undo();
+                crosswordView.nextClue();
             } else {
-                crosswordView.redo();
+                crosswordView.previousClue();
             }
             // Keeps the clue bar on the new clue
             crosswordView.scrollToSelection();

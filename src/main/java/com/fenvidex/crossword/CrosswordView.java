@@ -590,10 +590,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
   private void showMessageDialog(String message) {
     // Next puzzle id, or -2 at the end of the pack
-    final int f0 = activity.findNextPuzzle();
+    final int nextPuzzle = activity.findNextPuzzle();
 
     // -2 marks the end of the pack. Any other negative id offers only Cancel.
-    if (f0 == -2) {
+    if (nextPuzzle == -2) {
       if (Edition.isTrial(getContext().getApplicationInfo())) {
         message = "Congratulations!\n"
               + "Tap to buy the full game, or Cancel and press Back to play a new pack.";
@@ -660,7 +660,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
           });
 
     // Offer the full game at the end of the pack, otherwise the next puzzle
-    if (f0 == -2) {
+    if (nextPuzzle == -2) {
       if (Edition.isTrial(activity.getApplicationInfo())) {
         builder.setPositiveButton("Buy full game", new DialogInterface.OnClickListener() {
           public void onClick(final DialogInterface dialog, final int id) {
@@ -669,11 +669,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
           }
         });
       }
-    } else if (f0 >= 0) {
+    } else if (nextPuzzle >= 0) {
       builder.setPositiveButton("Next puzzle", new DialogInterface.OnClickListener() {
         public void onClick(final DialogInterface dialog, final int id) {
           dialog.cancel();
-          activity.openPuzzle(f0);
+          activity.openPuzzle(nextPuzzle);
         }
       });
     }
@@ -722,11 +722,11 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
           keyboardHeight = CrosswordActivity.keyboardView.getKeyboard().getHeight();
           // Zoom the grid to fill anything that hides beneath
           // the keyboard
-          final float zoomLevel = getHeight();
+          final float height = getHeight();
           // This scale makes the view height visible above the keyboard fill the view. For
           // example, height 1000 with a 400 px keyboard gives 1.667. The min and max clamp in
           // zoomTo bound any ratio, including a keyboard as tall as the view.
-          pinchScale = zoomLevel / (zoomLevel - keyboardHeight);
+          pendingZoom = height / (height - keyboardHeight);
           // The zoom is applied in onSizeChanged, once the view has its new size.
           zoomPending = true;
         }
@@ -735,8 +735,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         keyboardHeight = CrosswordActivity.keyboardView.getKeyboard().getHeight();
         // Zoom the grid to fill anything that hides beneath the
         // keyboard
-        final float zoomLevel = getHeight();
-        pinchScale = zoomLevel / (zoomLevel - keyboardHeight);
+        final float height = getHeight();
+        pendingZoom = height / (height - keyboardHeight);
         zoomPending = true;
       }
     } else {
@@ -752,7 +752,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     return keyboardHeight;
   }
 
-  private float pinchScale = 1;
+  private float pendingZoom = 1;
   private boolean zoomPending;
 
   /**
@@ -775,7 +775,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
   protected int resetKeyboardOnTap(final MotionEvent ev) {
     CrosswordActivity.hideKeyboard();
     // A ratio of 0 zooms fully out to minZoom.
-    pinchScale = 0;
+    pendingZoom = 0;
     zoomBy(ev, 0.0f);
     CrosswordActivity.keyboardShownInLandscape = false;
     return 0;
@@ -933,13 +933,13 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     for (int x = 0; x < grid.width; x++) {
       for (int y = 0; y < grid.height; y++) {
         // The solution string holds the rows one after another, each grid.width long.
-        final char c2 = grid.solution.charAt(y * grid.width + x);
+        final char solutionChar = grid.solution.charAt(y * grid.width + x);
         // Cells marked '.' are black squares
         int left = gridLeft + offsetX + x * cellSize;
         int top = gridTop + offsetY + y * cellSize;
         int right = left + cellSize;
         int bottom = top + cellSize;
-        if (c2 == '.') {
+        if (solutionChar == '.') {
           c.drawRect(left, top, right, bottom, p);
         }
       }
@@ -953,15 +953,15 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     for (int row = 0; row < grid.height; row++) {
       for (int col = 0; col < grid.width; col++) {
 
-        final char c2 = grid.solution.charAt(row * grid.width + col);
+        final char solutionChar = grid.solution.charAt(row * grid.width + col);
         // A cell counts as wrong only when both the solution and the entry hold a letter, i.e.
         // neither is '.' and the entry is not ' ', and the two differ.
         final char fill = grid.entries[col][row];
 
         // If the letter at this position is different from the solution,
         // indicate this with a coloured square.
-        if ((FeatureFlags.showErrors || revealed) && c2 != '.' && fill != '.' && fill != ' '
-              && c2 != fill) {
+        if ((FeatureFlags.showErrors || revealed) && solutionChar != '.' && fill != '.' && fill != ' '
+              && solutionChar != fill) {
           int left = gridLeft + offsetX + col * cellSize + 1;
           int top = gridTop + offsetY + row * cellSize + 1;
           int right = left + cellSize - 1;
@@ -1005,10 +1005,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
           final String s = fill + "";
           p.getTextWidths(s, widths);
           final int fontWidth = (int) widths[0];
-          final char c2 = grid.solution.charAt(y * grid.width + x);
+          final char solutionChar = grid.solution.charAt(y * grid.width + x);
           final char fill2 = grid.entries[x][y];
-          if ((FeatureFlags.showErrors || revealed) && c2 != '.' && fill2 != '.'
-                && fill2 != ' ' && c2 != fill2) {
+          if ((FeatureFlags.showErrors || revealed) && solutionChar != '.' && fill2 != '.'
+                && fill2 != ' ' && solutionChar != fill2) {
             p.setColor(resources.getColor(ColorIds.wrongLetter));
             // fontHeight is negative, so the baseline lands below the cell middle. For example, a
             // 72 px cell with fontHeight -40 puts the baseline 56 px down.
@@ -1188,7 +1188,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     // Is a zoom pending due to the on-screen keyboard having just
     // appeared
     if (zoomPending) {
-      zoomTo(null, pinchScale);
+      zoomTo(null, pendingZoom);
       zoomPending = false;
     }
     gridRect = new Rect(0, 0, w, h);
@@ -1215,7 +1215,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     stateSaved = true;
   }
 
-  public Selection getGrid() {
+  public Selection getSelection() {
     return grid.selection;
   }
 
@@ -1276,47 +1276,47 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
    * the clue arrays returns false, and the listener is not told.
    */
   public boolean scrollToSelection() {
-    boolean autofilled = false;
+    boolean onWhiteCell = false;
     try {
       // Selection follows the cursor only onto white cells, so it keeps the last white cell
       // otherwise.
       if (!grid.isBlack(grid.cursorCol,
             grid.cursorRow)) {
         // If in a white cell, move the cursor there.
-        autofilled = true;
+        onWhiteCell = true;
 
         grid.selectedCol = grid.cursorCol;
         grid.selectedRow = grid.cursorRow;
 
       }
 
-      final int clueList;
-      final String clueName;
+      final int index;
+      final String number;
       if (grid.isAcross()) {
-        clueList = grid.clueIndex[grid.cursorCol][grid.cursorRow][0];
-        clueName = grid.across[clueList][0];
-        CrosswordActivity.setClueText(grid.across[clueList][1]);
+        index = grid.clueIndex[grid.cursorCol][grid.cursorRow][0];
+        number = grid.across[index][0];
+        CrosswordActivity.setClueText(grid.across[index][1]);
       } else {
-        clueList = grid.clueIndex[grid.cursorCol][grid.cursorRow][1];
-        clueName = grid.down[clueList][0];
-        CrosswordActivity.setClueText(grid.down[clueList][1]);
+        index = grid.clueIndex[grid.cursorCol][grid.cursorRow][1];
+        number = grid.down[index][0];
+        CrosswordActivity.setClueText(grid.down[index][1]);
       }
 
       if (gridListener != null) {
-        gridListener.onClueSelected(clueList, clueName, grid.selection.across);
+        gridListener.onClueSelected(index, number, grid.selection.across);
       }
 
     } catch (final ArrayIndexOutOfBoundsException e) {
       // No clue at the selected cell
       return false;
     }
-    return autofilled;
+    return onWhiteCell;
   }
 
   /**
    * This moves to the next clue and shows its text.
    */
-  public void undo() {
+  public void nextClue() {
     grid.nextClue();
     CrosswordActivity.setClueText(grid.getCurrentClue().text);
     // Check if the cell is visible
@@ -1324,7 +1324,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     postInvalidate();
   }
 
-  public void redo() {
+  public void previousClue() {
     grid.previousClue();
     CrosswordActivity.setClueText(grid.getCurrentClue().text);
     // Check if the cell is visible
@@ -1406,18 +1406,16 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
         // Tapping the same cell twice without moving flips the entry direction. The -99 start
         // values mean the first tap never matches.
         if (!moved
-              && lastTappedRow == grid.cursorCol
-              && lastTappedCol == grid.cursorRow) {
+              && lastTappedCol == grid.cursorCol
+              && lastTappedRow == grid.cursorRow) {
           grid.selection.across =
                 !grid.selection.across;
         }
         scrollToSelection();
       }
-      // lastTappedRow holds the cursor column and lastTappedCol the cursor row. The comparison
-      // above uses the same pairing.
-      lastTappedRow =
-            grid.cursorCol;
       lastTappedCol =
+            grid.cursorCol;
+      lastTappedRow =
             grid.cursorRow;
       dragging = false;
 
