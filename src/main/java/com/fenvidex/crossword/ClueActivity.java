@@ -130,8 +130,8 @@ AdapterView.OnItemSelectedListener {
                         + ": " + puzzleName
                         + " " + (1 + puzzleId);
         setTitle(titleBar);
-        ClueLayout cl = findViewById(ViewIds.clueLayout);
-        cl.setClueActivity(this);
+        ClueLayout clueLayout = findViewById(ViewIds.clueLayout);
+        clueLayout.setClueActivity(this);
         // Back only finishes. onPause still saves the puzzle.
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
     }
@@ -254,10 +254,10 @@ AdapterView.OnItemSelectedListener {
     protected void onPause() {
         super.onPause();
         final Context appContext = getApplicationContext();
-        PuzzleStore puzzleSDH = new PuzzleStore(appContext);
+        PuzzleStore store = new PuzzleStore(appContext);
         // The store is closed right after saving. The cache file is written as a separate copy.
-        puzzleSDH.save(appContext, CrosswordActivity.puzzle);
-        puzzleSDH.close();
+        store.save(appContext, CrosswordActivity.puzzle);
+        store.close();
         PuzzleCache.write(
                 CrosswordActivity.puzzle, appContext.getCacheDir());
     }
@@ -372,10 +372,10 @@ AdapterView.OnItemSelectedListener {
     }
 
     private void showResultDialog(String message) {
-        final int solved = findNextPuzzle();
+        final int nextPuzzle = findNextPuzzle();
         // A result of -2 replaces the message with the pack-complete text. A result of 0 or more
         // is opened as the next puzzle. Any other value adds no second button.
-        if (solved == -2) {
+        if (nextPuzzle == -2) {
             if (Edition.isTrial(getApplicationInfo())) {
                 message = "Congratulations!\nTap to buy the full game, "
                         + "or Cancel and press Back to play a new pack.";
@@ -387,8 +387,7 @@ AdapterView.OnItemSelectedListener {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         // Captured so the listeners can use it as both context and rating callback.
         final ClueActivity activity = this;
-        final androidx.appcompat.app.AlertDialog.Builder builder2 = builder.setMessage(message).setCancelable(true);
-        builder2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setCancelable(true).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
@@ -423,9 +422,9 @@ AdapterView.OnItemSelectedListener {
                 }
             }
         });
-        if (solved == -2){
+        if (nextPuzzle == -2){
             if (Edition.isTrial(getApplicationInfo())) {
-                builder2.setPositiveButton("Buy full game", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Buy full game", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         buyFullGame();
@@ -434,16 +433,16 @@ AdapterView.OnItemSelectedListener {
             }
         }
         else {
-            if (solved >= 0) {
-                builder2.setPositiveButton("Next puzzle", new DialogInterface.OnClickListener() {
+            if (nextPuzzle >= 0) {
+                builder.setPositiveButton("Next puzzle", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        openPuzzle(solved);
+                        openPuzzle(nextPuzzle);
                     }
                 });
             }
         }
-        builder2.create().show();
+        builder.create().show();
     }
 
     private void showSolvedDialog() {
