@@ -53,8 +53,7 @@ AdapterView.OnItemSelectedListener {
             CrosswordActivity.hardKeyboardPresent = false;
             CrosswordActivity.hardKeyboardOpen = false;
         }
-        boolean test= CrosswordActivity.hardKeyboardPresent && CrosswordActivity.hardKeyboardOpen;
-        if ( test) {
+        if (CrosswordActivity.hardKeyboardPresent && CrosswordActivity.hardKeyboardOpen) {
             return ;
         }
         // Relayout happens only when the visibility actually changes. The clue list is laid out
@@ -98,7 +97,7 @@ AdapterView.OnItemSelectedListener {
         }
         CrosswordActivity.puzzle.clueAdapter.clueActivity = this;
         CrosswordActivity.puzzle.clueAdapter.gridMode = false;
-        clueList = (ListView)findViewById(ViewIds.clueList);
+        clueList = findViewById(ViewIds.clueList);
         clueList.setOnItemClickListener(this);
         clueList.setOnItemSelectedListener(this);
         clueList.setSelected(true);
@@ -144,8 +143,7 @@ AdapterView.OnItemSelectedListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        ListView listView = (ListView)parent;
-        Clue selectedClue = (Clue)listView.getSelectedItem();
+        Clue selectedClue = (Clue)parent.getSelectedItem();
         // Clues with empty text are ignored, so the selection and cursor stay unchanged.
         if (selectedClue.text.equals("")) {
             return;
@@ -326,7 +324,7 @@ AdapterView.OnItemSelectedListener {
         else
             if (keyboardLayout.equals("custom2"))
                 id = ViewIds.smallKeyboardCustom2;
-        return (SmallKeyboard)findViewById(id);
+        return findViewById(id);
     }
 
     private void scrollToCurrentClue() {
@@ -368,7 +366,7 @@ AdapterView.OnItemSelectedListener {
                 }
             });
         }
-        ((AlertDialog)builder.create()).show();
+        builder.create().show();
     }
 
     private void showResultDialog(String message) {
@@ -390,7 +388,7 @@ AdapterView.OnItemSelectedListener {
         builder.setMessage(message).setCancelable(true).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+                final SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                 int puzzleSolvedCount = prefs.getInt("puzzleSolvedCount", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 // The default is true, so solves are counted until "dontshowagain" is stored as

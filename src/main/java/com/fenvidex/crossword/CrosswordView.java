@@ -611,7 +611,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
             public void onClick(final DialogInterface dialog, final int id) {
               dialog.cancel();
               final SharedPreferences prefs = context
-                    .getSharedPreferences("apprater", 0);
+                    .getSharedPreferences("apprater", Context.MODE_PRIVATE);
               // Increment the number of puzzles the user has solved
               int puzzleSolvedCount = prefs.getInt(
                     "puzzleSolvedCount", 0);
@@ -1006,9 +1006,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
           p.getTextWidths(s, widths);
           final int fontWidth = (int) widths[0];
           final char solutionChar = grid.solution.charAt(y * grid.width + x);
-          final char fill2 = grid.entries[x][y];
-          if ((FeatureFlags.showErrors || revealed) && solutionChar != '.' && fill2 != '.'
-                && fill2 != ' ' && solutionChar != fill2) {
+          if ((FeatureFlags.showErrors || revealed) && solutionChar != '.' && fill != '.'
+                && fill != ' ' && solutionChar != fill) {
             p.setColor(resources.getColor(ColorIds.wrongLetter));
             // fontHeight is negative, so the baseline lands below the cell middle. For example, a
             // 72 px cell with fontHeight -40 puts the baseline 56 px down.
@@ -1044,8 +1043,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     }
 
     if (!FeatureFlags.previewNoticeShown && FeatureFlags.isPreview) {
-      final String type = Edition.platform;
-      if (type.equals("bb")) {
+      if (Edition.platform.equals("bb")) {
         showMessage(getContext().getString(StringIds.previewNoticeBb));
       } else {
         showMessage(getContext().getString(StringIds.previewNotice));
@@ -1500,8 +1498,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
       // clamped. For example, 1 → 1.5 → 2.25 → 3 (clamped).
       zoomBy(null, 0.6666667f);
     } else {
-      float ratio = 1.5f;
-      zoomBy(null, ratio);
+      zoomBy(null, 1.5f);
     }
     postInvalidate();
   }
