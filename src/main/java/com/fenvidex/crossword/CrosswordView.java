@@ -588,7 +588,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
     scrollToSelection();
   }
 
-  private void showMessageDialog(String message) {
+  private void showResultDialog(String message) {
     // Next puzzle id, or -2 at the end of the pack
     final int nextPuzzle = activity.findNextPuzzle();
 
@@ -682,7 +682,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
   private void showSolvedDialog() {
     final String message = getContext().getString(StringIds.puzzleSolved);
-    showMessageDialog(message);
+    showResultDialog(message);
   }
 
   /**
